@@ -4,6 +4,7 @@ import java.text.ParseException;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Properties;
 
 import org.apache.commons.lang3.StringUtils;
 import org.apache.commons.lang3.time.DateUtils;
@@ -181,9 +182,12 @@ public class MyJobInstance extends MyAbstractJob  implements MyJobInter {
 
 	@Override
 	public Scheduler createScheduler(JobDetail jobDetail, Trigger trigger) throws SchedulerException {
-		// Every call returns the factory's default scheduler, so all job classes share one
-		// scheduler and its job factory.
-		Scheduler scheduler = StdSchedulerFactory.getDefaultScheduler();
+		// Each job class gets a scheduler of its own, named after the job, so that stopJob ends that
+		// job only; its pool has the ten threads of the default scheduler.
+		Properties properties = new Properties();
+		properties.setProperty(StdSchedulerFactory.PROP_SCHED_INSTANCE_NAME, jobDetail.getKey().getName());
+		properties.setProperty("org.quartz.threadPool.threadCount", "10");
+		Scheduler scheduler = new StdSchedulerFactory(properties).getScheduler();
 		// Builds a new job instance for each firing through the no-argument constructor; returns
 		// null if that fails.
 		scheduler.setJobFactory(new JobFactory() {
