@@ -88,6 +88,10 @@ public class MyJobInstance extends MyAbstractJob  implements MyJobInter {
 	@Override
 	public void stopJob(Class jobClass) {
 		Scheduler scheduler = schedulerMap.get(jobClass);
+		// A class that was never started, or is already stopped, is ignored.
+		if (null == scheduler) {
+			return;
+		}
 		try {
 			// shutdown(true) waits for running executions; the entry is removed only if shutdown
 			// succeeds.
@@ -188,8 +192,8 @@ public class MyJobInstance extends MyAbstractJob  implements MyJobInter {
 		properties.setProperty(StdSchedulerFactory.PROP_SCHED_INSTANCE_NAME, jobDetail.getKey().getName());
 		properties.setProperty("org.quartz.threadPool.threadCount", "10");
 		Scheduler scheduler = new StdSchedulerFactory(properties).getScheduler();
-		// Builds a new job instance for each firing through the no-argument constructor; returns
-		// null if that fails.
+		// Builds a new job instance for each firing through the no-argument constructor; throws a
+		// SchedulerException with the cause if that fails.
 		scheduler.setJobFactory(new JobFactory() {
 			public Job newJob(TriggerFiredBundle triggerFiredBundle, Scheduler scheduler) throws SchedulerException {
 				JobDetail jobDetail = triggerFiredBundle.getJobDetail();
@@ -197,11 +201,10 @@ public class MyJobInstance extends MyAbstractJob  implements MyJobInter {
 				try {
 					return (Job) jobClass.newInstance();
 				} catch (InstantiationException e) {
-					e.printStackTrace();
+					throw new SchedulerException("new job " + jobClass.getName() + " error", e);
 				} catch (IllegalAccessException e) {
-					e.printStackTrace();
+					throw new SchedulerException("new job " + jobClass.getName() + " error", e);
 				}
-				return null;
 			}
 		});
 		scheduler.scheduleJob(jobDetail, trigger);

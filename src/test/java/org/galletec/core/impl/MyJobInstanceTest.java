@@ -161,6 +161,7 @@ public class MyJobInstanceTest {
 		awaitFired(CountJob.class, 1);
 		awaitFired(OtherJob.class, 1);
 		myJob.stopJob(CountJob.class);
+		myJob.stopJob(CountJob.class);
 		int stopped = count(CountJob.class);
 		int other = count(OtherJob.class);
 		assertTrue(awaitFired(OtherJob.class, other + 2) >= other + 2);
